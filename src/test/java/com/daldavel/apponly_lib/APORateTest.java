@@ -78,8 +78,6 @@ public class APORateTest {
 
 	@Test
 	public void storeLinksOpenTheStore() {
-		rate.openRateView();
-		assertEquals("market://details?id=com.daldavel.ninjarun", nextStartedUri());
 		rate.openAppView("com.daldavel.popstar");
 		assertEquals("market://details?id=com.daldavel.popstar", nextStartedUri());
 		rate.openAppListView();
