@@ -164,7 +164,7 @@ public class APOUpdate {
                 int versionCode = mContext.getPackageManager().getPackageInfo(
                         packageName, 0).versionCode;
 
-                String url = String.format("http://games-portal.example/interface/game/update/?id=%s&version=%d&lang=%s",
+                String url = String.format("https://games-portal.example/interface/game/update/?id=%s&version=%d&lang=%s",
                         packageName,
                         versionCode,
                         mLang
@@ -202,6 +202,9 @@ public class APOUpdate {
                 message.what = -1;
                 updateHandler.sendMessage(message);
                 e.printStackTrace();
+            }
+            finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     };

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// Runs against stubs/UpdatePortal.java on 127.0.0.1:80, started as README starts it
+// Runs against stubs/UpdatePortal.java on 127.0.0.1:443 over HTTPS, started as README starts it
 @RunWith(RobolectricTestRunner.class)
 public class APOUpdateTest {
 
@@ -29,7 +29,7 @@ public class APOUpdateTest {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		portal = new ProcessBuilder(java, "stubs/UpdatePortal.java").inheritIO().start();
 		for (int i = 0; ; i++) {
-			try (Socket socket = new Socket("127.0.0.1", 80)) {
+			try (Socket socket = new Socket("127.0.0.1", 443)) {
 				return;
 			} catch (Exception e) {
 				if (i == 300 || !portal.isAlive())
@@ -65,7 +65,7 @@ public class APOUpdateTest {
 		assertTrue(update.getLastUpdateTime() > 0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://games-portal.example/download/ninjarun-2.apk",
+		assertEquals("https://games-portal.example/download/ninjarun-2.apk",
 				shadowOf(activity).getNextStartedActivity().getData().toString());
 	}
 
