@@ -10,10 +10,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
@@ -29,7 +29,7 @@ public class UpdatePortal {
 			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 			new ProcessBuilder(keytool, "-genkeypair", "-alias", "portal", "-keyalg", "RSA", "-validity", "3650",
 					"-dname", "CN=games-portal.example", "-ext", "SAN=dns:games-portal.example",
-					"-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "changeit")
+					"-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", new String(password))
 					.inheritIO().start().waitFor();
 		}
 		KeyStore keys = KeyStore.getInstance("PKCS12");
