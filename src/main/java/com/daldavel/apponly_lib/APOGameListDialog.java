@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 // 应用自己的广告Dialog
-class APOGameListDialog extends Dialog implements android.view.View.OnClickListener {
+class APOGameListDialog extends Dialog implements View.OnClickListener {
 	
 	private Activity _activity;
 	
@@ -49,13 +49,13 @@ class APOGameListDialog extends Dialog implements android.view.View.OnClickListe
 	private void showAppStore() {
 		try {
 			Uri uri = Uri.parse("market://details?id=" + _packageString);
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			_activity.startActivity(intent);
 		} catch (Exception e) {
 			String url = "https://play.google.com/store/apps/details?id=" + _packageString;
 			Intent intent = new Intent();
 
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			_activity.startActivity(intent);

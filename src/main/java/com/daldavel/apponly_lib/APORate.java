@@ -47,13 +47,13 @@ public class APORate {
 		
 		try {
 			Uri uri = Uri.parse("market://search?q=pub:Sample+Studio");
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			mActivity.startActivity(intent);
 		} catch (Exception e) {
 			String url = "https://play.google.com/store/apps/developer?id=Sample+Studio";
 			Intent intent = new Intent();
 
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			mActivity.startActivity(intent);
@@ -64,13 +64,13 @@ public class APORate {
 	{
 		try {
 			Uri uri = Uri.parse("market://details?id=" + packName);
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			mActivity.startActivity(intent);
 		} catch (Exception e) {
 			String url = "http://games-portal.example/interface/game/detail/?id=" + packName + "&sdkver=10&lang=" + mLang;
 			Intent intent = new Intent();
 
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			mActivity.startActivity(intent);

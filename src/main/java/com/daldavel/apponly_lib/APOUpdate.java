@@ -52,7 +52,7 @@ public class APOUpdate {
                     public void onClick(DialogInterface dialog, int whichButton) {
                    	
                     	Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(downloadURL);
                         intent.setData(content_url);
                         mActivity.startActivity(intent);
