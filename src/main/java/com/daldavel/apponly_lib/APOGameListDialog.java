@@ -36,13 +36,13 @@ class APOGameListDialog extends Dialog implements View.OnClickListener {
 		
 		this.setContentView(R.layout.apogames);
 		
-		ImageButton btnYes = (ImageButton)this.findViewById(R.id.button_yes);
+		ImageButton btnYes = this.findViewById(R.id.button_yes);
 		btnYes.setOnClickListener(this);
 		
-		ImageButton btnNo = (ImageButton)this.findViewById(R.id.button_no);
+		ImageButton btnNo = this.findViewById(R.id.button_no);
 		btnNo.setOnClickListener(this);
 		
-		ImageButton btnPlay = (ImageButton)this.findViewById(R.id.button_play);
+		ImageButton btnPlay = this.findViewById(R.id.button_play);
 		btnPlay.setOnClickListener(this);
 	}
 	

@@ -46,7 +46,7 @@ public class APOGames {
 		List<PackageInfo> paklist = pkManager.getInstalledPackages(0);
 
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			// 判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 				// customs applications
@@ -93,7 +93,7 @@ public class APOGames {
 			int screenWidth = _activity.getWindowManager().getDefaultDisplay().getWidth();
 			int screenHeight = _activity.getWindowManager().getDefaultDisplay().getHeight();
 			
-            ImageView imgView = (ImageView)(dialog.findViewById(R.id.adimage));
+            ImageView imgView = dialog.findViewById(R.id.adimage);
             imgView.setImageResource(_images[num]);
             
             dialog.setPackageString(_packages[num]);

@@ -40,7 +40,7 @@ public class APOUpdate {
     }
     
     private String txt(int resourceId) {
-		return mContext.getString(resourceId).toString();
+		return mContext.getString(resourceId);
 	}
     
     private void showUpdateDialog(String desc, final String downloadURL) {
