@@ -56,8 +56,7 @@ class APOGameListDialog extends Dialog implements View.OnClickListener {
 			Intent intent = new Intent();
 
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			_activity.startActivity(intent);
 		}
 		

@@ -24,8 +24,7 @@ public class APORate {
 	
 	public boolean isRated() {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences("apponly-lib", Context.MODE_PRIVATE);
-		boolean isRated = sharedPreferences.getBoolean("IsRated", false);
-		return isRated;
+		return sharedPreferences.getBoolean("IsRated", false);
 	}
 
 	private void setRateStatus(boolean isRated) {
@@ -54,8 +53,7 @@ public class APORate {
 			Intent intent = new Intent();
 
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			mActivity.startActivity(intent);
 		}
 	}
@@ -71,8 +69,7 @@ public class APORate {
 			Intent intent = new Intent();
 
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			mActivity.startActivity(intent);
 		}
 	}

@@ -53,8 +53,7 @@ public class APOUpdate {
                    	
                     	Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri content_url = Uri.parse(downloadURL);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(downloadURL));
                         mActivity.startActivity(intent);
                     }
 
@@ -156,8 +155,7 @@ public class APOUpdate {
     private Runnable updateRunnable = new Runnable() {
         public void run() {
 
-            HttpClient   httpClient;
-            httpClient = new DefaultHttpClient();
+            HttpClient httpClient = new DefaultHttpClient();
 
             try { 
             	String packageName = mContext.getPackageName();
@@ -173,8 +171,7 @@ public class APOUpdate {
                 Log.i("dev", "url = " + url); 
                 
                 HttpGet httpGet = new HttpGet( url );
-                HttpResponse httpResponse;
-                httpResponse = httpClient.execute(httpGet);
+                HttpResponse httpResponse = httpClient.execute(httpGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
                     
