@@ -98,10 +98,10 @@ public class APOGames {
             
             dialog.setPackageString(_packages[num]);
             
-            int width =  View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int height =  View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int widthSpec =  View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec =  View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             
-            imgView.measure(width, height);
+            imgView.measure(widthSpec, heightSpec);
 
             int imgWidth = imgView.getMeasuredWidth();
         	int imgHeight  = imgView.getMeasuredHeight();
